@@ -1,0 +1,19 @@
+package com.example.graphcommands.mixin;
+
+import java.util.Map;
+import java.util.UUID;
+
+import net.minecraft.client.gui.components.BossHealthOverlay;
+import net.minecraft.client.gui.components.LerpingBossEvent;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(BossHealthOverlay.class)
+public interface BossBarHudAccessor {
+	/**
+	 * Exposes the private "events" map of active boss bars, keyed by UUID.
+	 */
+	@Accessor("events")
+	Map<UUID, LerpingBossEvent> getBossBars();
+}

@@ -1,0 +1,40 @@
+// Stand-in for the game (Minecraft): a server, integrated or remote, with its world, players,
+// commands and console.
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.storage.WorldData;
+
+public class MinecraftServer {
+    private final WorldData worldData;
+    private final PlayerList playerList = new PlayerList(this);
+    private final Commands commands;
+    /** What the console has printed. */
+    public final List<net.minecraft.network.chat.Component> console = new ArrayList<>();
+
+    public MinecraftServer(String levelName, boolean dedicated) {
+        worldData = new WorldData(levelName);
+        commands = new Commands(dedicated ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED);
+    }
+
+    public WorldData getWorldData() {
+        return worldData;
+    }
+
+    public PlayerList getPlayerList() {
+        return playerList;
+    }
+
+    public Commands getCommands() {
+        return commands;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, null, console);
+    }
+}

@@ -6,8 +6,11 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
@@ -30,6 +33,15 @@ public class GraphCommandsClientMod implements ClientModInitializer {
 
 		// Load settings
 		ClientCommandHandler.loadSettings();
+
+		// Labels and the compass bar are drawn before the chat. Each returns at once when its mode
+		// is off.
+		HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT,
+				Identifier.fromNamespaceAndPath("graphcommands", "points"),
+				(drawContext, deltaTracker) -> {
+					ClientCommandHandler.renderPoints(drawContext);
+					ClientCommandHandler.renderCompassBar(drawContext, deltaTracker.getGameTimeDeltaPartialTick(false));
+				});
 
 		// World change detection
 		ClientTickEvents.END_CLIENT_TICK.register((Minecraft client) -> {

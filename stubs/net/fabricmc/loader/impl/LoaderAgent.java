@@ -37,6 +37,7 @@ public final class LoaderAgent {
     private static final List<String> UNTRANSFORMED = List.of("java/", "javax/", "jdk/", "sun/", "com/sun/",
             "org/spongepowered/", "org/objectweb/", "com/google/", "org/slf4j/", "net/fabricmc/loader/",
             "org/junit/", "org/opentest4j/", "org/apiguardian/", "org/apache/maven/");
+    /** Classes that Mixin itself loads while it transforms one pass through unchanged. */
     private static final ThreadLocal<Boolean> TRANSFORMING = ThreadLocal.withInitial(() -> false);
     private static final List<JsonObject> MODS = new ArrayList<>();
     private static boolean agentStarted;
@@ -57,7 +58,6 @@ public final class LoaderAgent {
             }
         }
         MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        LoaderMixinService.phaseSetter.accept(MixinEnvironment.Phase.INIT);
         LoaderMixinService.phaseSetter.accept(MixinEnvironment.Phase.DEFAULT);
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override

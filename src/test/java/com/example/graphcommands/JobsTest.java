@@ -140,6 +140,11 @@ class JobsTest extends GameTestBase {
         assertTrue(texts(frame).containsAll(List.of("Home", "20 m")));
         // No floating label: everything drawn sits at the top, by the bar.
         assertTrue(frame.texts.stream().allMatch(text -> text.y() < 40));
+        game.gui.hud.setHidden(true);
+        assertTrue(game.frame().fills.isEmpty());
+        game.gui.hud.setHidden(false);
+        press(GLFW.GLFW_KEY_K);
+        assertTrue(game.frame().fills.isEmpty());
     }
 
     @Test

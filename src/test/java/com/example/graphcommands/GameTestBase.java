@@ -10,6 +10,7 @@ import java.util.stream.Stream;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -86,9 +87,8 @@ abstract class GameTestBase {
      * the points of the last one in memory, and saving writes them along.
      */
     static List<JsonObject> entries(String file, String serverId) throws IOException {
-        List<JsonObject> entries = new java.util.ArrayList<>();
-        readArray(file).forEach(entry -> entries.add(entry.getAsJsonObject()));
-        return entries.stream().filter(entry -> entry.get("serverId").getAsString().equals(serverId)).toList();
+        return readArray(file).asList().stream().map(JsonElement::getAsJsonObject)
+                .filter(entry -> entry.get("serverId").getAsString().equals(serverId)).toList();
     }
 
     static String point(String name, double x, double y, double z, String serverId) {

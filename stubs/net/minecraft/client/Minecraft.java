@@ -79,9 +79,12 @@ public class Minecraft {
         return server;
     }
 
-    /** Opens a singleplayer world: an integrated server starts and the player joins it. */
-    public void joinSingleplayer(String levelName, String playerName, ResourceKey<Level> dimension, double x, double y, double z) {
-        join(new MinecraftServer(levelName, false), null, playerName, dimension, x, y, z);
+    /**
+     * Opens the singleplayer world in the given folder under saves/: an integrated server starts
+     * and the player joins it.
+     */
+    public void joinSingleplayer(String levelId, String playerName, ResourceKey<Level> dimension, double x, double y, double z) {
+        join(new MinecraftServer(levelId, false), null, playerName, dimension, x, y, z);
     }
 
     /** Joins a multiplayer server at the given address. */

@@ -2,28 +2,30 @@
 // commands and console.
 package net.minecraft.server;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
-    private final WorldData worldData;
+    private final String levelId;
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands;
     /** What the console has printed. */
     public final List<net.minecraft.network.chat.Component> console = new ArrayList<>();
 
-    public MinecraftServer(String levelName, boolean dedicated) {
-        worldData = new WorldData(levelName);
+    /** levelId is the world's folder under saves/. */
+    public MinecraftServer(String levelId, boolean dedicated) {
+        this.levelId = levelId;
         commands = new Commands(dedicated ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED);
     }
 
-    public WorldData getWorldData() {
-        return worldData;
+    public Path getWorldPath(LevelResource resource) {
+        return Path.of("saves", levelId).resolve(resource.id());
     }
 
     public PlayerList getPlayerList() {

@@ -21,6 +21,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix3x2fStack;
@@ -711,15 +712,15 @@ public class ClientCommandHandler {
     public static String getServerId(Minecraft client) {
         ClientPacketListener networkHandler = client.getConnection();
         if (networkHandler == null) {
-            // In singleplayer the world's level name is used; without one, the fixed
-            // "singleplayer" id is used.
+            // In singleplayer the world's folder name is used, which unlike its display name no
+            // other world shares; without one, the fixed "singleplayer" id is used.
             return client.hasSingleplayerServer() && client.getSingleplayerServer() != null ?
-                    client.getSingleplayerServer().getWorldData().getLevelName() : "singleplayer";
+                    client.getSingleplayerServer().getWorldPath(LevelResource.ROOT).normalize().getFileName().toString() : "singleplayer";
         }
         ServerData serverInfo = client.getCurrentServer();
         if (serverInfo == null) {
             return client.hasSingleplayerServer() && client.getSingleplayerServer() != null ?
-                    client.getSingleplayerServer().getWorldData().getLevelName() : "singleplayer";
+                    client.getSingleplayerServer().getWorldPath(LevelResource.ROOT).normalize().getFileName().toString() : "singleplayer";
         }
         // Colons are replaced so the id can form a file name. For example, "host:25565" becomes
         // "host_25565".

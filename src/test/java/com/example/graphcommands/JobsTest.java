@@ -381,6 +381,16 @@ class JobsTest extends GameTestBase {
         click("Create point");
         click("Create");
         assertEquals(1, entries(world + "_the_nether.json", world).size());
+        // Another world, in its own folder though its name may be the same, lists none of these
+        // points.
+        game.joinSingleplayer(world + " (1)", "Steve", Level.OVERWORLD, 10.5, 62.88, 0.5);
+        game.tick();
+        openScreen();
+        assertEquals(List.of(), rows());
+        click("Create point");
+        click("Create");
+        assertEquals(1, entries(world + " (1)_overworld.json", world + " (1)").size());
+        assertEquals(1, entries(world + "_overworld.json", world).size());
         game.joinServer("play.example.net:25566", "Steve", Level.OVERWORLD, 10.5, 62.88, 0.5);
         game.tick();
         openScreen();

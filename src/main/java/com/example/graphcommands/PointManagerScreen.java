@@ -80,6 +80,11 @@ public class PointManagerScreen extends Screen {
         if (selectedPointIndex >= points.size()) {
             selectedPointIndex = -1;
         }
+        // Steps back to the last page that still has points, for example after deleting the only
+        // point on the last page.
+        if (currentPage > 0 && currentPage * pointsPerPage >= points.size()) {
+            currentPage = Math.max(0, points.size() - 1) / pointsPerPage;
+        }
     }
 
     private void resetState() {
@@ -315,7 +320,10 @@ public class PointManagerScreen extends Screen {
                 }
             } else {
                 if (minecraft != null) {
-                    minecraft.player.sendSystemMessage(Component.translatable("screen.graphcommands.message.only_for_players"));
+                    // With no player there is no chat to send to, so the button shows the message
+                    // until the reset time.
+                    button.setMessage(Component.translatable("screen.graphcommands.message.only_for_players"));
+                    shareButtonResetTime = System.currentTimeMillis() + 3000;
                 }
             }
         }).bounds(shareButtonX, shareButtonY, shareButtonWidth, buttonHeight).build();
@@ -757,8 +765,10 @@ public class PointManagerScreen extends Screen {
         currentBrightness = hsb[2];
         // Near-grey colours carry no meaningful hue, so hue is forced to 0 here. The save step
         // treats hue 0 as saturation 0, so a grey point stays grey. For example, 0x808080 gives
-        // saturation 0 and is saved back as grey at about 0.5 brightness.
+        // saturation 0 and is saved back as grey at about 0.5 brightness. A saturated red also
+        // decodes to hue 0, so it takes hue 1, the same red at the slider's other end.
         if (hsb[1] < 0.01f) currentHue = 0.0f; 
+        else if (currentHue == 0.0f) currentHue = 1.0f;
         transparencyValue = point.transparency();
 
         int sectionGap = 4;

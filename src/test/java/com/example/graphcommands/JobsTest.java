@@ -202,7 +202,8 @@ class JobsTest extends GameTestBase {
 
     @Test
     void editPointReplacesItInTheListAndFile() throws IOException {
-        writePoints("overworld", point("Home", 10, 64, 20, world), point("Mine", 1, 2, 3, world));
+        // Home is a saturated red, whose hue is 0.
+        writePoints("overworld", point("Home", 10, 64, 20, world).replace("65280", "16711680"), point("Mine", 1, 2, 3, world));
         join();
         openScreen();
         click("\u2666 Home (10, 64, 20)");
@@ -216,6 +217,7 @@ class JobsTest extends GameTestBase {
         assertEquals(2, saved.size());
         assertEquals("Base", saved.get(0).getAsJsonObject().get("name").getAsString());
         assertEquals(30, saved.get(0).getAsJsonObject().get("z").getAsInt());
+        assertEquals(0xFF0000, saved.get(0).getAsJsonObject().get("color").getAsInt());
     }
 
     @Test

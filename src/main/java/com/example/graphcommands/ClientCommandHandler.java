@@ -834,7 +834,7 @@ public class ClientCommandHandler {
 
             // Older files are read key by key without range clamping and then rewritten as version
             // 9. Version 9 and newer go through the record with clamping.
-            if (loadedVersion < 9) {
+            if (loadedVersion < CURRENT_SETTINGS_VERSION) {
                 loadExistingSettings(settingsMap);
                 saveSettings();
             } else {
@@ -959,7 +959,7 @@ public class ClientCommandHandler {
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             // LinkedHashMap keeps the key order stable in the written file.
             Map<String, Object> settings = new LinkedHashMap<>();
-            settings.put("settings_ver", 9); // Сохраняем текущую версию
+            settings.put("settings_ver", CURRENT_SETTINGS_VERSION); // Сохраняем текущую версию
             settings.put("globalTransparency", globalTransparency);
             settings.put("textScale", textScale);
             settings.put("iconScale", iconScale);
@@ -1050,5 +1050,5 @@ public class ClientCommandHandler {
     public static void setOutlineTransparency(float transparency) { outlineTransparency = transparency; saveSettings(); }
     public static boolean isShortDistanceEnabled() { return shortDistanceEnabled; }
     public static void setShortDistanceEnabled(boolean enabled) { shortDistanceEnabled = enabled; saveSettings(); renderCache.clear(); }
-    public static int getCurrentSettingsVersion() { return 9; }
+    public static int getCurrentSettingsVersion() { return CURRENT_SETTINGS_VERSION; }
 }

@@ -318,10 +318,8 @@ public class ClientCommandHandler {
             matrixStack.pushMatrix();
             matrixStack.translate(screenX, screenY);
             String[] lines = displayText.getString().split("\n");
-            // This local offsetY shadows the static offsetY setting. From here to the end of the
-            // loop body, offsetY is the vertical cursor for the label lines, measured down from
-            // the projected point.
-            float offsetY = scaledIconHeight / 2f + 2;
+            // The vertical cursor for the label lines, measured down from the projected point.
+            float lineOffsetY = scaledIconHeight / 2f + 2;
 
             for (int i = 0; i < lines.length; i++) {
                 String text = lines[i];
@@ -351,22 +349,22 @@ public class ClientCommandHandler {
                     matrixStack.pushMatrix();
                     // Outline copies are drawn before the main text so the coloured text ends up
                     // on top.
-                    matrixStack.translate(baseOffsetX * currentScale - outlineOffset, offsetY);
+                    matrixStack.translate(baseOffsetX * currentScale - outlineOffset, lineOffsetY);
                     matrixStack.scale(currentScale, currentScale);
                     drawContext.text(client.font, Component.literal(text), 0, 0, outlineColor, false);
                     matrixStack.popMatrix();
                     matrixStack.pushMatrix();
-                    matrixStack.translate(baseOffsetX * currentScale + outlineOffset, offsetY);
+                    matrixStack.translate(baseOffsetX * currentScale + outlineOffset, lineOffsetY);
                     matrixStack.scale(currentScale, currentScale);
                     drawContext.text(client.font, Component.literal(text), 0, 0, outlineColor, false);
                     matrixStack.popMatrix();
                     matrixStack.pushMatrix();
-                    matrixStack.translate(baseOffsetX * currentScale, offsetY - outlineOffset);
+                    matrixStack.translate(baseOffsetX * currentScale, lineOffsetY - outlineOffset);
                     matrixStack.scale(currentScale, currentScale);
                     drawContext.text(client.font, Component.literal(text), 0, 0, outlineColor, false);
                     matrixStack.popMatrix();
                     matrixStack.pushMatrix();
-                    matrixStack.translate(baseOffsetX * currentScale, offsetY + outlineOffset);
+                    matrixStack.translate(baseOffsetX * currentScale, lineOffsetY + outlineOffset);
                     matrixStack.scale(currentScale, currentScale);
                     drawContext.text(client.font, Component.literal(text), 0, 0, outlineColor, false);
                     matrixStack.popMatrix();
@@ -374,22 +372,22 @@ public class ClientCommandHandler {
                     // Дополнительные диагональные при высоком качестве
                     if (highQualityOutlineEnabled) {
                         matrixStack.pushMatrix();
-                        matrixStack.translate(baseOffsetX * currentScale - outlineOffset, offsetY - outlineOffset);
+                        matrixStack.translate(baseOffsetX * currentScale - outlineOffset, lineOffsetY - outlineOffset);
                         matrixStack.scale(currentScale, currentScale);
                         drawContext.text(client.font, Component.literal(text), 0, 0, outlineColor, false);
                         matrixStack.popMatrix();
                         matrixStack.pushMatrix();
-                        matrixStack.translate(baseOffsetX * currentScale + outlineOffset, offsetY - outlineOffset);
+                        matrixStack.translate(baseOffsetX * currentScale + outlineOffset, lineOffsetY - outlineOffset);
                         matrixStack.scale(currentScale, currentScale);
                         drawContext.text(client.font, Component.literal(text), 0, 0, outlineColor, false);
                         matrixStack.popMatrix();
                         matrixStack.pushMatrix();
-                        matrixStack.translate(baseOffsetX * currentScale - outlineOffset, offsetY + outlineOffset);
+                        matrixStack.translate(baseOffsetX * currentScale - outlineOffset, lineOffsetY + outlineOffset);
                         matrixStack.scale(currentScale, currentScale);
                         drawContext.text(client.font, Component.literal(text), 0, 0, outlineColor, false);
                         matrixStack.popMatrix();
                         matrixStack.pushMatrix();
-                        matrixStack.translate(baseOffsetX * currentScale + outlineOffset, offsetY + outlineOffset);
+                        matrixStack.translate(baseOffsetX * currentScale + outlineOffset, lineOffsetY + outlineOffset);
                         matrixStack.scale(currentScale, currentScale);
                         drawContext.text(client.font, Component.literal(text), 0, 0, outlineColor, false);
                         matrixStack.popMatrix();
@@ -397,13 +395,13 @@ public class ClientCommandHandler {
                 }
 
                 matrixStack.pushMatrix();
-                matrixStack.translate(baseOffsetX * currentScale, offsetY);
+                matrixStack.translate(baseOffsetX * currentScale, lineOffsetY);
                 matrixStack.scale(currentScale, currentScale);
                 drawContext.text(client.font, Component.literal(text), 0, 0, argbColor, false);
                 matrixStack.popMatrix();
 
                 // Lines advance by 10 font units at the line's own scale.
-                offsetY += 10 * currentScale;
+                lineOffsetY += 10 * currentScale;
             }
             matrixStack.popMatrix();
         }
@@ -555,15 +553,15 @@ public class ClientCommandHandler {
             float pointX = t * barWidth;
             pointX = Mth.clamp(pointX, 0, barWidth);
             String icon = data.point.icon().equals("default") ? "\u2666" : data.point.icon();
-            float iconScale = 1.5f;
-            float iconWidth = client.font.width(icon) * iconScale;
+            float barIconScale = 1.5f;
+            float iconWidth = client.font.width(icon) * barIconScale;
             int iconXInt = barX + (int) pointX - (int) (iconWidth / 2f);
             // This keeps the whole icon inside the bar's horizontal extent.
             iconXInt = Mth.clamp(iconXInt, barX, barX + barWidth - (int) iconWidth);
             // Glyph height is taken as 6 units times the scale, centred on the bar and raised by
             // 1. For example, bar height 3 and scale 1.5 give (3 - 9) / 2 - 1 = -4, so the icon
             // sits 4 px above barY.
-            int iconY = barY + (barHeight - (int) (6 * iconScale)) / 2 - 1;
+            int iconY = barY + (barHeight - (int) (6 * barIconScale)) / 2 - 1;
             int pointAlpha = (int) (data.alpha * barAlpha * compassPointsTransparency * 255);
             int pointColor = (pointAlpha << 24) | (data.point.color() & 0xFFFFFF);
             // Very faint icons are skipped rather than drawn.
@@ -571,7 +569,7 @@ public class ClientCommandHandler {
 
             matrixStack.pushMatrix();
             matrixStack.translate(iconXInt, iconY);
-            matrixStack.scale(iconScale, iconScale);
+            matrixStack.scale(barIconScale, barIconScale);
             drawContext.text(client.font, icon, 0, 0, pointColor, false);
             matrixStack.popMatrix();
         }
@@ -583,19 +581,19 @@ public class ClientCommandHandler {
         float pointX = t * barWidth;
         pointX = Mth.clamp(pointX, 0, barWidth);
         String icon = point.icon().equals("default") ? "\u2666" : point.icon();
-        float iconScale = 2.0f;
-        float iconWidth = client.font.width(icon) * iconScale;
+        float barIconScale = 2.0f;
+        float iconWidth = client.font.width(icon) * barIconScale;
         int iconXInt = barX + (int) pointX - (int) (iconWidth / 2f);
         iconXInt = Mth.clamp(iconXInt, barX, barX + barWidth - (int) iconWidth);
         int pointAlpha = (int) (mainPoint.alpha * barAlpha * compassPointsTransparency * 255);
         int pointColor = (pointAlpha << 24) | (point.color() & 0xFFFFFF);
-        int closestIconY = barY + (barHeight - (int) (6 * iconScale)) / 2 - 1;
+        int closestIconY = barY + (barHeight - (int) (6 * barIconScale)) / 2 - 1;
 
         if (pointAlpha <= 5) return;
 
         matrixStack.pushMatrix();
         matrixStack.translate(iconXInt, closestIconY);
-        matrixStack.scale(iconScale, iconScale);
+        matrixStack.scale(barIconScale, barIconScale);
         drawContext.text(client.font, icon, 0, 0, pointColor, false);
         matrixStack.popMatrix();
 

@@ -177,7 +177,7 @@ public class PointManagerScreen extends Screen {
         int buttonY = y;
         // Three buttons of 99 px with two 6 px gaps total 309 px, the same width as the point rows
         // below.
-        int Width = 99;
+        int actionButtonWidth = 99;
         int gap = 6;
 
         addRenderableWidget(Button.builder(Component.translatable("screen.graphcommands.button.create_point"), button -> {
@@ -185,7 +185,7 @@ public class PointManagerScreen extends Screen {
                     init();
                     setupCreateForm();
                 })
-                .bounds(20, buttonY, Width, buttonHeight)
+                .bounds(20, buttonY, actionButtonWidth, buttonHeight)
                 .build()
         );
 
@@ -194,7 +194,7 @@ public class PointManagerScreen extends Screen {
                     init();
                     setupSettingsMenu();
                 })
-                .bounds(20 + Width + gap, buttonY, Width, buttonHeight)
+                .bounds(20 + actionButtonWidth + gap, buttonY, actionButtonWidth, buttonHeight)
                 .build()
         );
 
@@ -211,7 +211,7 @@ public class PointManagerScreen extends Screen {
                         minecraft.player.sendSystemMessage(Component.translatable("screen.graphcommands.message.all_points_deleted"));
                     }
                 })
-                .bounds(20 + (Width + gap)*2, buttonY, Width, buttonHeight)
+                .bounds(20 + (actionButtonWidth + gap)*2, buttonY, actionButtonWidth, buttonHeight)
                 .build()
         );
 
@@ -303,10 +303,7 @@ public class PointManagerScreen extends Screen {
         shareCoordsButton = Button.builder(Component.translatable("screen.graphcommands.button.share_coords"), button -> {
             if (minecraft != null && minecraft.player != null) {
                 BlockPos pos = minecraft.player.blockPosition();
-                int share_x = pos.getX();
-                int share_y = pos.getY();
-                int share_z = pos.getZ();
-                String coords = share_x + " " + share_y + " " + share_z;
+                String coords = pos.getX() + " " + pos.getY() + " " + pos.getZ();
                 try {
                     Minecraft.getInstance().keyboardHandler.setClipboard(coords);
                     button.setMessage(Component.translatable("screen.graphcommands.message.coords_copied"));
@@ -345,7 +342,6 @@ public class PointManagerScreen extends Screen {
         int fieldWidth = 150;
 
         int fieldX = width - 170;
-        int labelX = width - 300;
 
         // The key suffix is the opposite of the current state, so the button names the state a
         // click will switch to.
@@ -475,16 +471,15 @@ public class PointManagerScreen extends Screen {
         int y = 85;
         int fieldWidth = 150;
         int fieldX = width - 170;
-        int labelX = width - 300;
 
-        AbstractSliderButton transparencySlider = new AbstractSliderButton(fieldX, y, fieldWidth, 20, Component.literal((int)(ClientCommandHandler.getGlobalTransparency() * 100) + "%"), ClientCommandHandler.getGlobalTransparency()) {
+        AbstractSliderButton globalTransparencySlider = new AbstractSliderButton(fieldX, y, fieldWidth, 20, Component.literal((int)(ClientCommandHandler.getGlobalTransparency() * 100) + "%"), ClientCommandHandler.getGlobalTransparency()) {
             @Override
             protected void updateMessage() { setMessage(Component.literal((int)(value * 100) + "%")); }
             @Override
             protected void applyValue() { ClientCommandHandler.setGlobalTransparency((float) value); }
         };
-        addRenderableWidget(transparencySlider);
-        settingsWidgets.add(transparencySlider);
+        addRenderableWidget(globalTransparencySlider);
+        settingsWidgets.add(globalTransparencySlider);
         y += 25;
 
         float textScale = ClientCommandHandler.getTextScale();
@@ -588,7 +583,6 @@ public class PointManagerScreen extends Screen {
         int fieldWidth = 150;
 
         int fieldX = width - 170;
-        int labelX = width - 300;
 
         float animationDuration = ClientCommandHandler.getCompassAnimationDuration();
         float durationSliderValue = (animationDuration - 50.0f) / 450.0f;

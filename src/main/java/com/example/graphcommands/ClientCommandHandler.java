@@ -262,8 +262,8 @@ public class ClientCommandHandler {
             // Scale and offset are applied after projection. Precise mode snaps the result to
             // whole GUI pixels.
             if (preciseRenderingEnabled) {
-                screenX = (float) Math.round(screenX * scaleX + offsetX);
-                screenY = (float) Math.round(screenY * scaleY + offsetY);
+                screenX = Math.round(screenX * scaleX + offsetX);
+                screenY = Math.round(screenY * scaleY + offsetY);
             } else {
                 screenX = screenX * scaleX + offsetX;
                 screenY = screenY * scaleY + offsetY;

@@ -272,7 +272,7 @@ public class PointManagerScreen extends Screen {
                 }
             }).bounds(20 + pointButtonWidth + buttonSpacing + toggleButtonWidth + buttonSpacing, y, deleteButtonWidth, buttonHeight).build());
 
-            y += 25;
+            y += buttonHeightWithSpacing;
         }
 
         // Rounds up so a partial last page counts. For example, 13 points at 6 per page gives 3
@@ -283,14 +283,14 @@ public class PointManagerScreen extends Screen {
             resetState();
             currentPage--;
             init();
-        }).bounds(20, paginationY, 100, buttonHeight).build());
+        }).bounds(20, paginationY, buttonWidth, buttonHeight).build());
         prevButton.active = currentPage > 0;
 
         Button nextButton = addRenderableWidget(Button.builder(Component.translatable("screen.graphcommands.button.next"), button -> {
             resetState();
             currentPage++;
             init();
-        }).bounds(170, paginationY, 100, buttonHeight).build());
+        }).bounds(170, paginationY, buttonWidth, buttonHeight).build());
         // Next is only enabled while a later page exists. Previous mirrors this by requiring a
         // page above 0.
         nextButton.active = currentPage < totalPages - 1;
@@ -833,7 +833,7 @@ public class PointManagerScreen extends Screen {
         updateIconWidgetVisibility();
         y += 25;
 
-        hueSlider = new PublicSlider(fieldX, y, fieldWidth, 20, Component.translatable("screen.graphcommands.label.color_hue"), (double)currentHue) {
+        hueSlider = new PublicSlider(fieldX, y, fieldWidth, 20, Component.translatable("screen.graphcommands.label.color_hue"), currentHue) {
             @Override
             protected void updateMessage() {
                 // Saturation is all or nothing: hue 0 means grey and any other hue means fully
@@ -1078,7 +1078,7 @@ public class PointManagerScreen extends Screen {
                 matrices.pushMatrix();
                 // The title is drawn at 1.4x scale, so the ±1 outline offsets become about 1.4 px
                 // on screen.
-                matrices.translate((float)(width - 310), 65.0f);
+                matrices.translate(width - 310, 65.0f);
                 matrices.scale(1.4f, 1.4f);
                 int outlineColor = 0xFF001C37;
                 int textColor = 0xFFFFFFFF;
@@ -1134,7 +1134,7 @@ public class PointManagerScreen extends Screen {
         int titleWidth = font.width(title);
         Matrix3x2fStack matrices = context.pose();
         matrices.pushMatrix();
-        matrices.translate((float)(width / 2), 10.0f);
+        matrices.translate(width / 2, 10.0f);
         matrices.scale(1.5f, 1.5f);
         int outlineColor = 0xFF001C37;
         int textColor = 0xFFFFFFFF;

@@ -29,7 +29,7 @@ import net.minecraft.world.level.Level;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
-/** One test for each job in JOBS.md, in its order. */
+/** One test for each thing the mod does, played as a player plays it. */
 class JobsTest extends GameTestBase {
     private static long keys(String name, int keyCode) {
         return KeyMapping.ALL.stream().filter(key -> key.getName().equals(name) && key.getKeyCode() == keyCode).count();

@@ -822,7 +822,7 @@ public class PointManagerScreen extends Screen {
             currentIconIndex = (currentIconIndex + 1) % ClientCommandHandler.ICONS.length;
             updateIconButtonText();
             updateIconWidgetVisibility();
-        }).bounds(iconX + sideButtonWidth + internalGap + centralButtonWidth + 2, y, sideButtonWidth, 20).build());
+        }).bounds(iconX + sideButtonWidth + internalGap + centralButtonWidth + internalGap, y, sideButtonWidth, 20).build());
 
         // An icon not found in ICONS is treated as custom text and shown in the editable field.
         int idx = getIconIndex(point.icon());
@@ -1078,7 +1078,7 @@ public class PointManagerScreen extends Screen {
                 matrices.pushMatrix();
                 // The title is drawn at 1.4x scale, so the ±1 outline offsets become about 1.4 px
                 // on screen.
-                matrices.translate(width - 310, 65.0f);
+                matrices.translate(backgroundX, 65.0f);
                 matrices.scale(1.4f, 1.4f);
                 int outlineColor = 0xFF001C37;
                 int textColor = 0xFFFFFFFF;
